@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's packet codec: encodes a value into a buffer, decodes one from it.
+package net.minecraft;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public record class_9139<B, V>(BiConsumer<V, B> encoder, Function<B, V> decoder) {}
