@@ -32,8 +32,7 @@ public class ModWatchClient implements ClientModInitializer {
     public static final String CLIENT_VERSION = "6.0.0";
 
     private String getSecret() {
-        byte[] b = "SHARED_SECRET_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
-        return new String(b, StandardCharsets.UTF_8);
+        return "SHARED_SECRET_PLACEHOLDER";
     }
 
     // SHA-256 over challenge + shared secret + client version, as lowercase hex
