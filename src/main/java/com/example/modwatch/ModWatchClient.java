@@ -44,7 +44,7 @@ public class ModWatchClient implements ClientModInitializer {
             byte[] hash = md.digest((challenge + getSecret() + CLIENT_VERSION).getBytes(StandardCharsets.UTF_8));
             StringBuilder hexString = new StringBuilder(2 * hash.length);
             for (byte b : hash) {
-                // Masking with 0xff maps the signed byte to 0..255, so -1 gives "ff". Line 44 pads
+                // Masking with 0xff maps the signed byte to 0..255, so -1 gives "ff". The check below pads
                 // single digits, so 10 gives "0a", keeping the output at 64 characters.
                 String hex = Integer.toHexString(0xff & b);
                 if (hex.length() == 1) hexString.append('0');
